@@ -1,0 +1,40 @@
+import com.android.build.api.variant.Variant
+import knife.asm.ModifyConfig
+import knife.asm.SurgeryInstrumentationParameters
+import org.gradle.api.Project
+import wing.log
+import wing.red
+
+/**
+ * Builds the instrumentation parameters for one variant from the modify configs, and logs each
+ * target class's configs between marker lines.
+ */
+internal class AsmTransformParamsConfigurer(
+    private val variant: Variant,
+    private val modifyConfigs: List<ModifyConfig>,
+    private val project: Project,
+) : (SurgeryInstrumentationParameters) -> Unit {
+
+    override fun invoke(
+        params: SurgeryInstrumentationParameters
+    ) {
+        params.buildType.set(variant.buildType)
+        params.flavorName.set(variant.flavorName)
+        params.variantName.set(variant.name)
+        // class name -> method name -> configs for that method
+        val methodConfigsMap: Map<String, Map<String, List<ModifyConfig>>> = modifyConfigs.groupBy { it.targetMethod.fullClass }.mapValues { it.value.groupBy { it.targetMethod.methodName } }
+
+        // Logging only; the map handed to params is the same whichever order classes are printed
+        // in.
+        methodConfigsMap.forEach { (t, value) ->
+            project.log("knife > tryAsmTransform:${variant.name} \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47 $t \uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47\uD83D\uDC47".red)
+            value.forEach(MethodConfigLogger(project, variant))
+            project.log("knife > tryAsmTransform:${variant.name} \uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46 $t \uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46\uD83D\uDC46 ".red)
+        }
+        // Configs with the same class and method name stay together in one list, in input order.
+        params.methodConfigs.set(methodConfigsMap)
+        // Set of classes to instrument; duplicates across configs collapse, and an empty config
+        // list gives an empty set.
+        params.targetClasses.set(modifyConfigs.map { it.targetMethod.fullClass }.toSet())
+    }
+}

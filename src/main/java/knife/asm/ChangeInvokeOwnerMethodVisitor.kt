@@ -1,0 +1,67 @@
+package knife.asm
+
+import org.objectweb.asm.Handle
+import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes
+import wing.purple
+
+/**
+ * Redirects matching method calls to a static method on the action's new class, keeping the name.
+ */
+class ChangeInvokeOwnerMethodVisitor(
+    private val classMethod: String,
+    private val methodActions: List<MethodAction>,
+    apiVersion: Int, nextVisitor: MethodVisitor
+) : MethodVisitor(apiVersion, nextVisitor) {
+    override fun visitMethodInsn(
+        opcode: Int,
+        owner: String,
+        name: String?,
+        descriptor: String,
+        isInterface: Boolean
+    ) {
+        val methodAction = find(methodActions, owner, name, descriptor)
+        if (methodAction == null) {
+            super.visitMethodInsn(opcode, owner, name, descriptor, isInterface)
+        } else {
+            asmLog(1, "ChangeInvokeOwnerMethodVisitor >> owner=[$owner], name=[$name], descriptor=[$descriptor], to [${methodAction.toNewClass}]".purple)
+            // For INVOKEVIRTUAL, the descriptor gains the old owner as first parameter, e.g.
+            // "(I)V" on owner a/B becomes "(La/B;I)V", since the receiver is already on the stack.
+            if (opcode == Opcodes.INVOKEVIRTUAL) {
+                // instance call becomes a static call taking the receiver as first argument
+                val ndesc = "(L${owner};${descriptor.substring(1)}"
+                super.visitMethodInsn(
+                    Opcodes.INVOKESTATIC,
+                    methodAction.toNewClass,
+                    name,
+                    ndesc,
+                    isInterface
+                )
+            } else {
+                // Other opcodes keep the descriptor unchanged, so it must already match a static
+                // signature.
+                super.visitMethodInsn(
+                    Opcodes.INVOKESTATIC,
+                    methodAction.toNewClass,
+                    name,
+                    descriptor,
+                    isInterface
+                )
+            }
+        }
+
+    }
+
+    /**
+     * Passes through unchanged; calls made via invokedynamic are never redirected.
+     */
+    override fun visitInvokeDynamicInsn(
+        name: String?, descriptor: String?,
+        bootstrapMethodHandle: Handle?, vararg bootstrapMethodArguments: Any?
+    ) {
+        super.visitInvokeDynamicInsn(
+            name, descriptor,
+            bootstrapMethodHandle, *bootstrapMethodArguments
+        )
+    }
+}
