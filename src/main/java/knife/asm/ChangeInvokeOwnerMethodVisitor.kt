@@ -20,7 +20,7 @@ class ChangeInvokeOwnerMethodVisitor(
         descriptor: String,
         isInterface: Boolean
     ) {
-        val methodAction = find(methodActions, owner, name, descriptor)
+        val methodAction = methodActions.find(owner, name, descriptor)
         if (methodAction == null) {
             super.visitMethodInsn(opcode, owner, name, descriptor, isInterface)
         } else {
