@@ -38,3 +38,9 @@ internal class AsmTransformParamsConfigurer(
         params.targetClasses.set(modifyConfigs.map { it.targetMethod.fullClass }.toSet())
     }
 }
+
+/** Logs a line for each config of one method. */
+internal class MethodConfigLogger(private val project: Project, private val variant: Variant) : (String, List<ModifyConfig>) -> Unit {
+    override fun invoke(method: String, configs: List<ModifyConfig>) =
+        configs.forEach { project.log("knife > tryAsmTransform:${variant.name} $method -> ${it.methodAction}") }
+}
