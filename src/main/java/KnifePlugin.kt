@@ -5,7 +5,7 @@ import knife.asm.SurgeryAsmClassVisitorFactory
 import org.gradle.api.*
 import org.gradle.api.provider.ListProperty
 
-/** The `knife { }` extension, holding the user's configs. */
+/** The `knife { }` extension. */
 interface KnifeExtension {
     val modifyConfigs: ListProperty<ModifyConfig>
 }
@@ -16,8 +16,6 @@ class KnifePlugin : Plugin<Project> {
         val knife = project.extensions.create("knife", KnifeExtension::class.java)
         project.extensions.getByType(AndroidComponentsExtension::class.java).onVariants {
             it.instrumentation.transformClassesWith(SurgeryAsmClassVisitorFactory::class.java, InstrumentationScope.ALL, AsmTransformParamsConfigurer(it, knife.modifyConfigs.get(), project))
-            // removing a call changes the method's stack
-            it.instrumentation.setAsmFramesComputationMode(FramesComputationMode.COMPUTE_FRAMES_FOR_INSTRUMENTED_METHODS)
         }
     }
 }

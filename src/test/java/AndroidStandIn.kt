@@ -1,5 +1,4 @@
-// Stand-in for the Android Gradle plugin, which can't run here: one proxy plays its extension,
-// a "debug" variant, its instrumentation and class data.
+// Stand-in for the Android Gradle plugin, which can't run here: one proxy plays all its parts.
 import com.android.build.api.instrumentation.*
 import com.android.build.api.variant.*
 import knife.asm.SurgeryInstrumentationParameters
@@ -10,7 +9,6 @@ import java.lang.reflect.Proxy
 import kotlin.system.exitProcess
 
 /** Applies dir's build.gradle, rewrites its classes and returns the variant's parameters. */
-@Suppress("UNCHECKED_CAST")
 fun runKnife(dir: File): SurgeryInstrumentationParameters {
     val project = ProjectBuilder.builder().withProjectDir(dir).build()
     val kept = mutableListOf<Array<Any?>>()

@@ -6,11 +6,11 @@ import java.io.File
 
 val calls = mutableListOf<String>()
 fun a() { calls += "a" }
-fun length(s: String) = -s.length
+fun length(s: CharSequence) = -s.length
 
 /** The class that the tests rewrite. */
 class Sample {
-    private val word = "knife"
+    private val word: CharSequence = "knife"
     override fun toString(): String { a(); return "$calls ${word.length}" }
 }
 
@@ -18,7 +18,7 @@ class KnifeTest {
     @TempDir lateinit var dir: File
     lateinit var params: SurgeryInstrumentationParameters
 
-    /** Runs the plugin on Sample.class with configs in build.gradle; then the new Sample's toString. */
+    /** The toString of Sample as rewritten by the plugin with these configs. */
     private fun knife(vararg configs: ModifyConfig): String {
         val file = dir.resolve("Sample.class")
         file.writeBytes(Sample::class.java.getResource(file.name)!!.readBytes())
@@ -34,8 +34,8 @@ class KnifeTest {
     }
 
     private val toString = TargetMethod("Sample", "toString")
-    private val remove = ModifyConfig(toString, MethodAction("KnifeTestKt", "a", "()V"))
-    private val redirect = ModifyConfig(toString, MethodAction("java/lang/String", "length", "()I", "KnifeTestKt"))
+    private val remove = ModifyConfig(toString, MethodAction("java/lang/CharSequence", "length", "()I"))
+    private val redirect = ModifyConfig(toString, MethodAction("java/lang/CharSequence", "length", "()I", "KnifeTestKt"))
 
     @Test
     fun variantParameters() {
@@ -47,7 +47,7 @@ class KnifeTest {
     }
 
     @Test
-    fun removesMatchingCallOnly() = assertEquals("[] 5", knife(remove))
+    fun removesMatchingCallOnly() = assertEquals("[a] 0", knife(remove))
 
     @Test
     fun redirectsInstanceCallWithReceiver() = assertEquals("[a] -5", knife(redirect))

@@ -25,9 +25,9 @@ class ChangeInvokeOwnerMethodVisitor(
             super.visitMethodInsn(opcode, owner, name, descriptor, isInterface)
         } else {
             asmLog(1, "ChangeInvokeOwnerMethodVisitor >> owner=[$owner], name=[$name], descriptor=[$descriptor], to [${methodAction.toNewClass}]".purple)
-            // For INVOKEVIRTUAL, the descriptor gains the old owner as first parameter, e.g.
+            // For an instance call, the descriptor gains the old owner as first parameter, e.g.
             // "(I)V" on owner a/B becomes "(La/B;I)V", since the receiver is already on the stack.
-            if (opcode == Opcodes.INVOKEVIRTUAL) {
+            if (opcode != Opcodes.INVOKESTATIC) {
                 // instance call becomes a static call taking the receiver as first argument
                 val ndesc = "(L${owner};${descriptor.substring(1)}"
                 super.visitMethodInsn(
@@ -35,17 +35,16 @@ class ChangeInvokeOwnerMethodVisitor(
                     methodAction.toNewClass,
                     name,
                     ndesc,
-                    isInterface
+                    false
                 )
             } else {
-                // Other opcodes keep the descriptor unchanged, so it must already match a static
-                // signature.
+                // A static call keeps its descriptor.
                 super.visitMethodInsn(
                     Opcodes.INVOKESTATIC,
                     methodAction.toNewClass,
                     name,
                     descriptor,
-                    isInterface
+                    false
                 )
             }
         }

@@ -1,6 +1,8 @@
 package knife.asm
 
 import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes.*
+import org.objectweb.asm.Type
 import wing.getLightRed
 
 /**
@@ -31,6 +33,11 @@ class RemoveInvokeMethodVisitor(
                 1,
                 "RemoveInvokeMethodVisitor >> owner=[$owner], name=[$name], descriptor=[$descriptor], in [$classMethod]".getLightRed()
             )
+            // Its arguments and receiver are popped, and zero or null is its result.
+            Type.getArgumentTypes(descriptor).reversed().forEach { super.visitInsn(if (it.size == 2) POP2 else POP) }
+            if (opcode != INVOKESTATIC) super.visitInsn(POP)
+            val result = Type.getReturnType(descriptor).sort
+            if (result != Type.VOID) super.visitInsn(when (result) { Type.LONG -> LCONST_0; Type.FLOAT -> FCONST_0; Type.DOUBLE -> DCONST_0; Type.OBJECT, Type.ARRAY -> ACONST_NULL; else -> ICONST_0 })
         }
     }
 }
