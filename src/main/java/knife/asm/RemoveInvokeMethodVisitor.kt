@@ -3,7 +3,7 @@ package knife.asm
 import org.objectweb.asm.MethodVisitor
 import org.objectweb.asm.Opcodes.*
 import org.objectweb.asm.Type
-import wing.getLightRed
+import wing.lightRed
 
 /**
  * Wraps another MethodVisitor and drops each method call that matches one of methodActions;
@@ -31,7 +31,7 @@ class RemoveInvokeMethodVisitor(
             // Matching invocation is dropped by not forwarding it to the next visitor
             asmLog(
                 1,
-                "RemoveInvokeMethodVisitor >> owner=[$owner], name=[$name], descriptor=[$descriptor], in [$classMethod]".getLightRed()
+                "RemoveInvokeMethodVisitor >> owner=[$owner], name=[$name], descriptor=[$descriptor], in [$classMethod]".lightRed
             )
             // Its arguments and receiver are popped, and zero or null is its result.
             Type.getArgumentTypes(descriptor).reversed().forEach { super.visitInsn(if (it.size == 2) POP2 else POP) }
