@@ -29,12 +29,11 @@ class ChangeInvokeOwnerMethodVisitor(
             // "(I)V" on owner a/B becomes "(La/B;I)V", since the receiver is already on the stack.
             if (opcode != Opcodes.INVOKESTATIC) {
                 // instance call becomes a static call taking the receiver as first argument
-                val ndesc = "(L${owner};${descriptor.substring(1)}"
                 super.visitMethodInsn(
                     Opcodes.INVOKESTATIC,
                     methodAction.toNewClass,
                     name,
-                    ndesc,
+                    "(L${owner};${descriptor.substring(1)}",
                     false
                 )
             } else {
